@@ -21,7 +21,7 @@ public class GameCanvas extends Canvas implements CommandListener
 	int[][] gridX, gridY;
 	int sideWidth = 6, cellWidth, cellHeight, pixelWidth, pixelHeight;
 	int[] position = new int[3];
-	Piece currentPiece = null, nextPiece;
+	Block3D currentPiece = null, nextPiece;
 	boolean gameOver = false;
 	int score, boardX, boardY, blockCount, cubeCount;
 
@@ -74,7 +74,7 @@ public class GameCanvas extends Canvas implements CommandListener
 		sidePanel = Image.createImage(sideWidth, getHeight() - statusBar.height);
 		drawBoard();
 		drawSidePanel();
-		nextPiece = Piece.randomShape();
+		nextPiece = Block3D.randomShape();
 		spawnPiece();
 		addCommand(midlet.primaryCommand);
 		addCommand(midlet.secondaryCommand);
@@ -128,7 +128,7 @@ public class GameCanvas extends Canvas implements CommandListener
 	public void hardDrop()
 	{
 		pendingDrop = position[2];
-		Piece oldPiece = currentPiece;
+		Block3D oldPiece = currentPiece;
 		while (oldPiece == currentPiece)
 		{
 			position[2]--;
@@ -341,9 +341,9 @@ public class GameCanvas extends Canvas implements CommandListener
 		}
 		pendingDrop = -1;
 		currentPiece = nextPiece;
-		nextPiece = Piece.randomShape();
+		nextPiece = Block3D.randomShape();
 		position[2] = layers - 1;
-		position[0] = (int) (columns / 2);
+		position[0] = (int) ((columns - 1) / 2);
 		position[1] = (int) (depth / 2);
 	}
 

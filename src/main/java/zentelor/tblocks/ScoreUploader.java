@@ -94,6 +94,7 @@ class ScoreUploader
         OutputStream o = null;
         String response = null;
         try {
+            while (!isShown()) Thread.sleep(10); // the result must not be covered by this form
             c = (HttpConnection)Connector.open("http://scores.example/handy.php");
             c.setRequestMethod(c.POST);
             c.setRequestProperty("Content-Length", String.valueOf(data.length()));
