@@ -75,6 +75,7 @@ public class GameTest {
         fillToTheTop(game);
         game.hardDrop();
         assertTrue(game.gameOver);
+        assertEquals(1, game.blockCount);
     }
 
     static OptionMenu open(OptionMenu menu, int line) {
@@ -149,7 +150,10 @@ public class GameTest {
         TBlocks.names[0] = new String[] {"Ace", "Low", "Nobody", "Nobody"};
         GameCanvas game = startGame(0);
         await(() -> {
-            if (!game.exiting) game.keyReleased(Canvas.KEY_STAR);
+            if (!game.exiting) {
+                game.serviceRepaints(); // as a player does, drop once the screen is drawn
+                game.keyReleased(Canvas.KEY_STAR);
+            }
             return game.gameOver;
         });
         PlayerNameBox box = shown(PlayerNameBox.class);
@@ -184,10 +188,11 @@ public class GameTest {
     }
 
     @Test
-    public void aFullLayerDisappearsAndTheLayersAboveMoveDown() {
+    public void fullLayersDisappearAndTheLayersAboveMoveDown() {
         GameCanvas game = startGame(0);
-        for (byte[] row : game.board[0]) Arrays.fill(row, (byte)1);
-        game.board[1][0][0] = 1;
+        for (int z = 0; z < 2; z++)
+            for (byte[] row : game.board[z]) Arrays.fill(row, (byte)1);
+        game.board[2][0][0] = 1;
         int cubes = game.currentPiece.cells.length;
         game.hardDrop();
         assertEquals(1, game.board[0][0][0]);
