@@ -45,14 +45,19 @@ public class GameTest {
         return shown(GameCanvas.class);
     }
 
-    /** {lowest, highest} place of the current block's cubes along an axis */
-    static int[] span(GameCanvas game, int axis) {
+    /** {lowest, highest} place of the cubes along an axis, moved by offset */
+    static int[] span(int[][] cells, int offset, int axis) {
         int[] span = {Integer.MAX_VALUE, Integer.MIN_VALUE};
-        for (int[] cell : game.currentPiece.cells) {
-            span[0] = Math.min(span[0], game.position[axis] + cell[axis]);
-            span[1] = Math.max(span[1], game.position[axis] + cell[axis]);
+        for (int[] cell : cells) {
+            span[0] = Math.min(span[0], offset + cell[axis]);
+            span[1] = Math.max(span[1], offset + cell[axis]);
         }
         return span;
+    }
+
+    /** {lowest, highest} place of the current block's cubes on the board along an axis */
+    static int[] span(GameCanvas game, int axis) {
+        return span(game.currentPiece.cells, game.position[axis], axis);
     }
 
     static int cubesOnBoard(GameCanvas game) {
@@ -227,12 +232,8 @@ public class GameTest {
         for (int n = 0; n < 300; n++) {
             int[][] cells = Block3D.randomShape().cells;
             for (int a = 0; a < 3; a++) {
-                int min = 9, max = -9;
-                for (int[] cell : cells) {
-                    min = Math.min(min, cell[a]);
-                    max = Math.max(max, cell[a]);
-                }
-                assertTrue(max - min < 3);
+                int[] span = span(cells, 0, a);
+                assertTrue(span[1] - span[0] < 3);
             }
         }
         Block3D.setMode("flat");
