@@ -267,8 +267,16 @@ public class GameCanvas extends Canvas implements CommandListener
 			if (j < 2)
 			{
 				midlet.scores[i][j + 1] = score;
-				serviceRepaints();
-				Display.getDisplay(midlet).setCurrent(new PlayerNameBox(i, j + 1, this));
+				final PlayerNameBox nameBox = new PlayerNameBox(i, j + 1, this);
+				// stepDown holds the lock that paint needs: show the name box from the display's thread
+				Display.getDisplay(midlet).callSerially(new Runnable()
+				{
+					public void run()
+					{
+						serviceRepaints();
+						Display.getDisplay(midlet).setCurrent(nameBox);
+					}
+				});
 			}
 		}
 		addCommand(restartCommand);
@@ -639,7 +647,7 @@ public class GameCanvas extends Canvas implements CommandListener
 		}
 	}
 
-	protected void keyReleased(int keyCode)
+	protected synchronized void keyReleased(int keyCode)
 	{
 		if (gameOver || exiting)
 		{
@@ -660,7 +668,7 @@ public class GameCanvas extends Canvas implements CommandListener
 		{
 			return;
 		}
-		if (keyCode != KEY_NUM4 && keyCode != KEY_NUM2 && keyCode != KEY_NUM6)
+		if (keyCode != KEY_NUM4 && keyCode != KEY_NUM2 && keyCode != KEY_NUM6 && keyCode != KEY_NUM8)
 		{
 			switch (keyAction)
 			{
@@ -678,6 +686,8 @@ public class GameCanvas extends Canvas implements CommandListener
 					break;
 			}
 		}
+		int oldX = position[0], oldY = position[1];
+		Block3D oldPiece = new Block3D(currentPiece);
 		switch (keyCode)
 		{
 			case KEY_NUM0:
@@ -728,6 +738,18 @@ public class GameCanvas extends Canvas implements CommandListener
 		else
 		{
 	 		clampPosition();
+			for (int i = 0; i < currentPiece.cells.length; i++)
+			{
+				int[] cell = currentPiece.cells[i];
+				if (position[2] + cell[2] >= 0 && board[position[2] + cell[2]][position[0] + cell[0]][position[1] + cell[1]] == 1)
+				{
+					// Settled cubes are in the way: take the move back
+					currentPiece = oldPiece;
+					position[0] = oldX;
+					position[1] = oldY;
+					break;
+				}
+			}
 		}
 	}
 }

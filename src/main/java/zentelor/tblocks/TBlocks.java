@@ -50,11 +50,14 @@ public class TBlocks extends MIDlet
          int[] temp=new int[data.length];
          for(int k=0;k<data.length;++k)
             temp[k]=(data[k]<0)?data[k]+256:data[k];
-         width=temp[0]*256+temp[1];
-         height=temp[2]*256+temp[3];
-         depth=temp[4]*256+temp[5];
-         byte[] b=store.getRecord(2);
-         blockset=new String(b,0,b.length);
+         if(data.length==6) // else Quit never saved the board: the records still hold {0}
+         {
+            width=temp[0]*256+temp[1];
+            height=temp[2]*256+temp[3];
+            depth=temp[4]*256+temp[5];
+            byte[] b=store.getRecord(2);
+            blockset=new String(b,0,b.length);
+         }
          for(short i=0;i<3;++i)
          for(int j=0;j<3;++j)
          {
@@ -81,7 +84,7 @@ public class TBlocks extends MIDlet
          }
       }
       catch(Exception ex) {
-         store=null;
+         // e.g. a score record never saved: the store stays open, to save them
       }
 
    }
@@ -120,8 +123,8 @@ public class TBlocks extends MIDlet
 	     {
 		temp[0]=(byte)(scores[i][j]/256);
 		temp[1]=(byte)(scores[i][j]%256);
-		System.arraycopy(names[i][j].getBytes(),0,temp,2,names[i][j].length());
-		store.setRecord(3+3*i+j,temp,0,names[i][j].length()+2);
+		System.arraycopy(names[i][j].getBytes(),0,temp,2,names[i][j].getBytes().length);
+		store.setRecord(3+3*i+j,temp,0,names[i][j].getBytes().length+2);
 	     }
       } catch(Exception ee) {}
    }

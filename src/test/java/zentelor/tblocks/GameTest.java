@@ -131,6 +131,10 @@ public class GameTest {
         assertEquals((1 + height) * cubes, game.score);
         assertEquals(cubes, cubesOnBoard(game));
         assertEquals(1, game.filledLayers);
+        int[] at = game.position.clone();
+        for (int[] cell : game.currentPiece.cells) game.board[at[2] + cell[2]][at[0] + cell[0] - 1][at[1] + cell[1]] = 1;
+        game.keyReleased(Canvas.KEY_NUM7);
+        assertArrayEquals(at, game.position); // no move into settled cubes
     }
 
     @Test
@@ -149,26 +153,24 @@ public class GameTest {
         assertSame(menu, shown(MainMenu.class));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void aTopThreeScoreOnAPresetAsksTheNameAndMovesLowerEntriesDown() throws Exception {
         TBlocks.scores[0] = new int[] {1000000, 1, 0, 0};
         TBlocks.names[0] = new String[] {"Ace", "Low", "Nobody", "Nobody"};
         GameCanvas game = startGame(0);
-        await(() -> {
-            if (!game.exiting) {
-                game.serviceRepaints(); // as a player does, drop once the screen is drawn
-                game.keyReleased(Canvas.KEY_STAR);
-            }
-            return game.gameOver;
-        });
+        synchronized (game) { // the drop that ends the game holds the board while the phone waits to paint it
+            game.repaint();
+            Thread.sleep(100);
+            playToGameOver(game);
+        }
         PlayerNameBox box = shown(PlayerNameBox.class);
-        box.setString("Ann");
+        box.setString("Zoë");
         box.commandAction(ok, box);
         assertSame(game, shown(GameCanvas.class));
-        assertArrayEquals(new String[] {"Ace", "Ann", "Low"}, Arrays.copyOf(TBlocks.names[0], 3));
+        assertArrayEquals(new String[] {"Ace", "Zoë", "Low"}, Arrays.copyOf(TBlocks.names[0], 3));
         assertArrayEquals(new int[] {1000000, game.score, 1}, Arrays.copyOf(TBlocks.scores[0], 3));
         byte[] saved = TBlocks.getInstance().store.getRecord(4);
-        assertEquals("Ann", new String(saved, 2, saved.length - 2));
+        assertEquals("Zoë", new String(saved, 2, saved.length - 2));
     }
 
     @Test
