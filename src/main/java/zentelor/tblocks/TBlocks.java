@@ -123,8 +123,9 @@ public class TBlocks extends MIDlet
 	     {
 		temp[0]=(byte)(scores[i][j]/256);
 		temp[1]=(byte)(scores[i][j]%256);
-		System.arraycopy(names[i][j].getBytes(),0,temp,2,names[i][j].getBytes().length);
-		store.setRecord(3+3*i+j,temp,0,names[i][j].getBytes().length+2);
+		byte[] name=names[i][j].getBytes();
+		System.arraycopy(name,0,temp,2,name.length);
+		store.setRecord(3+3*i+j,temp,0,name.length+2);
 	     }
       } catch(Exception ee) {}
    }
