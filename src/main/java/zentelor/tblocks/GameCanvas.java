@@ -624,11 +624,11 @@ public class GameCanvas extends Canvas implements CommandListener
 		}
 		else if (command == TBlocks.dropCommand)
 		{
-			keyReleased(midlet.offset);
+			keyReleased(midlet.dropKey);
 		}
 		else if (command == TBlocks.exitCommand)
 		{
-			keyReleased(midlet.blockSize);
+			keyReleased(midlet.pauseKey);
 		}
 		else if (command == restartCommand)
 		{
@@ -654,7 +654,7 @@ public class GameCanvas extends Canvas implements CommandListener
 			return;
 		}
 		int keyAction = getGameAction(keyCode);
-		if (keyCode == midlet.blockSize && !paused)
+		if (keyCode == midlet.pauseKey && !paused)
 		{
 			paused = true;
 			removeCommand(midlet.primaryCommand);
@@ -722,7 +722,7 @@ public class GameCanvas extends Canvas implements CommandListener
 				break;
 		}
 	
-		if (keyCode == midlet.offset)
+		if (keyCode == midlet.dropKey)
 		{
 			new Thread()
 			{

@@ -1,5 +1,6 @@
 package zentelor.tblocks;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -32,8 +33,8 @@ public class TBlocks extends MIDlet
    public static final Command exitCommand=new Command("Exit",Command.SCREEN,1);
    public Command primaryCommand=dropCommand;
    public Command secondaryCommand=exitCommand;
-   public int blockSize=35;
-   public int offset=42;
+   public int pauseKey=Canvas.KEY_POUND;
+   public int dropKey=Canvas.KEY_STAR;
    protected GameCanvas gameScreen=null;
    RecordStore store;
    public static TBlocks getInstance() {return instance;}
