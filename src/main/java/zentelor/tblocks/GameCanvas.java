@@ -43,7 +43,7 @@ public class GameCanvas extends Canvas implements CommandListener
 	Graphics backGraphics;
 
 	int filledLayers;
-	boolean exiting = false;
+	boolean dropping = false;
 	
 	public GameCanvas()
 	{
@@ -614,7 +614,7 @@ public class GameCanvas extends Canvas implements CommandListener
 
 	public void commandAction(Command command, Displayable displayable)
 	{
-		if(exiting)
+		if(dropping)
 		{
 			return;
 		}
@@ -649,7 +649,7 @@ public class GameCanvas extends Canvas implements CommandListener
 
 	protected synchronized void keyReleased(int keyCode)
 	{
-		if (gameOver || exiting)
+		if (gameOver || dropping)
 		{
 			return;
 		}
@@ -728,10 +728,10 @@ public class GameCanvas extends Canvas implements CommandListener
 			{
 				public void run()
 				{
-					exiting = true;
+					dropping = true;
 					hardDrop();
 					clampPosition();
-					exiting = false;
+					dropping = false;
 				}
 			}.start();
 		}
