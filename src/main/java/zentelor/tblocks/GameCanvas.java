@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas implements CommandListener
 {
 	TBlocks midlet = TBlocks.getInstance();
 
-	int columns = midlet.width, depth = midlet.height, layers = midlet.depth, viewLimitX = midlet.width, viewLimitY = midlet.height;
+	int columns = midlet.width, rows = midlet.height, layers = midlet.depth, viewLimitX = midlet.width, viewLimitY = midlet.height;
 	byte[][][] board;
 	int[][] gridX, gridY;
 	int sideWidth = 6, cellWidth, cellHeight, pixelWidth, pixelHeight;
@@ -52,23 +52,23 @@ public class GameCanvas extends Canvas implements CommandListener
 		backGraphics.setColor(0,0,0);
 		backGraphics.fillRect(0,0,getWidth(),getHeight());
 		statusBar = new StatusBar(getWidth(), 13);
-		if (columns > depth)
+		if (columns > rows)
 		{
 			// x > y
 			pixelWidth = getWidth()-sideWidth-1;
-			pixelHeight = pixelWidth*depth/columns;
+			pixelHeight = pixelWidth*rows/columns;
 		}
 		else
 		{
 			// x < y
 			pixelHeight = getWidth()-statusBar.height-1;
-			pixelWidth = pixelHeight*columns/depth;
+			pixelWidth = pixelHeight*columns/rows;
 		}
 		cellWidth = pixelWidth/3;
 		cellHeight = pixelHeight/3;
 		boardImage = Image.createImage(pixelWidth+1, pixelHeight+1);
 		boardGraphics = boardImage.getGraphics();
-		board = new byte[layers+4][columns][depth]; // Add 4 extra levels for runoffs
+		board = new byte[layers+4][columns][rows]; // Add 4 extra levels for runoffs
 		palette = midlet.colors;
 		buildGrid();
 		sidePanel = Image.createImage(sideWidth, getHeight() - statusBar.height);
@@ -176,14 +176,14 @@ public class GameCanvas extends Canvas implements CommandListener
 						// Check if gap is in layer
 						for (i = 0; i < columns; i++)
 						{
-							for (k = 0; k < depth; k++)
+							for (k = 0; k < rows; k++)
 							{
 								if (board[j][i][k] == 0)
 								{
 									break;
 								}
 							}
-							if (k < depth)
+							if (k < rows)
 							{
 								break;
 							}
@@ -195,7 +195,7 @@ public class GameCanvas extends Canvas implements CommandListener
 							{
 								board[k - 1] = board[k];
 							}
-							board[layers - 1] = new byte[columns][depth];
+							board[layers - 1] = new byte[columns][rows];
 							j--;
 							drawBoard();
 							drawSidePanel();
@@ -237,15 +237,15 @@ public class GameCanvas extends Canvas implements CommandListener
 		gameOver = true;
 		currentPiece = null;
 		int i = -1;
-		if (columns == 5 && depth == 5 && layers == 10 && midlet.blockset.equals("flat"))
+		if (columns == 5 && rows == 5 && layers == 10 && midlet.blockset.equals("flat"))
 		{
 			i = 0;
 		}
-		if (columns == 5 && depth == 5 && layers == 10 && midlet.blockset.equals("3d"))
+		if (columns == 5 && rows == 5 && layers == 10 && midlet.blockset.equals("3d"))
 		{
 			i = 1;
 		}
-		if (columns == 3 && depth == 3 && layers == 8 && midlet.blockset.equals("3x3"))
+		if (columns == 3 && rows == 3 && layers == 8 && midlet.blockset.equals("3x3"))
 		{
 			i = 2;
 		}
@@ -324,7 +324,7 @@ public class GameCanvas extends Canvas implements CommandListener
 					position[0]--;
 					break;
 				}
-				if (position[1] + cells[i][1] >= depth)
+				if (position[1] + cells[i][1] >= rows)
 				{
 					position[1]--;
 					break;
@@ -351,8 +351,8 @@ public class GameCanvas extends Canvas implements CommandListener
 		currentPiece = nextPiece;
 		nextPiece = Block3D.randomShape();
 		position[2] = layers - 1;
-		position[0] = (int) ((columns - 1) / 2);
-		position[1] = (int) (depth / 2);
+		position[0] = (columns - 1) / 2;
+		position[1] = rows / 2;
 	}
 
 	public void paint(Graphics graphics)
@@ -400,7 +400,7 @@ public class GameCanvas extends Canvas implements CommandListener
 				extra = false;
 				for (int x = 0; x < columns; x++)
 				{
-					for (int z = 0; z < depth; z++)
+					for (int z = 0; z < rows; z++)
 					{
 						if (board[y][x][z] == 1)
 						{
@@ -424,7 +424,7 @@ public class GameCanvas extends Canvas implements CommandListener
 							}
 							for (j = z - 1; j < z + 2; j += 2)
 							{
-								if (j >= 0 && j < depth)
+								if (j >= 0 && j < rows)
 								{
 									if (board[y][x][j] != 1)
 									{
@@ -446,7 +446,7 @@ public class GameCanvas extends Canvas implements CommandListener
 				// Draw top faces
 				for (int x = 0; x < columns; x++)
 				{
-					for (int z = 0; z < depth; z++)
+					for (int z = 0; z < rows; z++)
 					{
 						if (board[y][x][z] == 1 && board[y + 1][x][z] == 0)
 						{
@@ -484,11 +484,11 @@ public class GameCanvas extends Canvas implements CommandListener
 		}
 	}
 
-	public void drawCube(Graphics g, int y1, int x1, int y2)
+	public void drawCube(Graphics g, int layer, int column, int row)
 	{
-		g.setColor(palette[y1 % 6][0][0], palette[y1 % 6][0][1], palette[y1 % 6][0][2]);
-		y1++;
-		g.fillRect(gridX[y1][x1], gridY[y1][y2], gridX[y1][x1 + 1] - gridX[y1][x1], gridY[y1][y2 + 1] - gridY[y1][y2]);
+		g.setColor(palette[layer % 6][0][0], palette[layer % 6][0][1], palette[layer % 6][0][2]);
+		layer++;
+		g.fillRect(gridX[layer][column], gridY[layer][row], gridX[layer][column + 1] - gridX[layer][column], gridY[layer][row + 1] - gridY[layer][row]);
 	}
 
 	// Draw x-axis and z-axis lines for the entire board
@@ -496,16 +496,16 @@ public class GameCanvas extends Canvas implements CommandListener
 	{
 		int i;
 		graphics.setColor(0);
-		graphics.fillRect(gridX[layers][0], gridY[layers][0], gridX[layers][columns] - gridX[layers][0], gridY[layers][depth] - gridY[layers][0]);
+		graphics.fillRect(gridX[layers][0], gridY[layers][0], gridX[layers][columns] - gridX[layers][0], gridY[layers][rows] - gridY[layers][0]);
 
 		graphics.setColor(100, 100, 100);
 		for (i = 0; i <= columns; i++)
 		{
-			graphics.drawLine(gridX[0][i], gridY[0][0], gridX[0][i], gridY[0][depth]);
+			graphics.drawLine(gridX[0][i], gridY[0][0], gridX[0][i], gridY[0][rows]);
 			graphics.drawLine(gridX[0][i], gridY[0][0], gridX[layers][i], gridY[layers][0]);
-			graphics.drawLine(gridX[0][i], gridY[0][depth], gridX[layers][i], gridY[layers][depth]);
+			graphics.drawLine(gridX[0][i], gridY[0][rows], gridX[layers][i], gridY[layers][rows]);
 		}
-		for (i = 0; i <= depth; i++)
+		for (i = 0; i <= rows; i++)
 		{
 			graphics.drawLine(gridX[0][0], gridY[0][i], gridX[0][columns], gridY[0][i]);
 			graphics.drawLine(gridX[0][0], gridY[0][i], gridX[layers][0], gridY[layers][i]);
@@ -513,56 +513,56 @@ public class GameCanvas extends Canvas implements CommandListener
 		}
 		for (i = 1; i <= layers; i++)
 		{
-			graphics.drawLine(gridX[i][0], gridY[i][0], gridX[i][0], gridY[i][depth]);
-			graphics.drawLine(gridX[i][0], gridY[i][depth], gridX[i][columns], gridY[i][depth]);
-			graphics.drawLine(gridX[i][columns], gridY[i][depth], gridX[i][columns], gridY[i][0]);
+			graphics.drawLine(gridX[i][0], gridY[i][0], gridX[i][0], gridY[i][rows]);
+			graphics.drawLine(gridX[i][0], gridY[i][rows], gridX[i][columns], gridY[i][rows]);
+			graphics.drawLine(gridX[i][columns], gridY[i][rows], gridX[i][columns], gridY[i][0]);
 			graphics.drawLine(gridX[i][columns], gridY[i][0], gridX[i][0], gridY[i][0]);
 		}
 	}
 
 	// Fills in a face on the x axis
-	public void fillXFace(int y1, int x1, int y2, int[] color)
+	public void fillXFace(int layer, int column, int row, int[] color)
 	{
 		boardGraphics.setColor(color[0], color[1], color[2]);
 		int a, b;
-		boolean xGreater = gridX[y1][x1] < gridX[y1 + 1][x1];
+		boolean xGreater = gridX[layer][column] < gridX[layer + 1][column];
 		if (xGreater)
 		{
-			a = y1;
+			a = layer;
 			b = a + 1;
 		}
 		else
 		{
-			b = y1;
+			b = layer;
 			a = b + 1;
 		}
-		for (int x = gridX[a][x1]; x < gridX[b][x1]; x++)
+		for (int x = gridX[a][column]; x < gridX[b][column]; x++)
 		{
-			boardGraphics.drawLine(x, gridY[a][y2] + (gridY[b][y2] - gridY[a][y2]) * (x - gridX[a][x1]) / (gridX[b][x1] - gridX[a][x1]), x, gridY[a][y2 + 1]
-					+ (gridY[b][y2 + 1] - gridY[a][y2 + 1]) * (x - gridX[a][x1]) / (gridX[b][x1] - gridX[a][x1]));
+			boardGraphics.drawLine(x, gridY[a][row] + (gridY[b][row] - gridY[a][row]) * (x - gridX[a][column]) / (gridX[b][column] - gridX[a][column]), x, gridY[a][row + 1]
+					+ (gridY[b][row + 1] - gridY[a][row + 1]) * (x - gridX[a][column]) / (gridX[b][column] - gridX[a][column]));
 		}
 	}
 
 	// Fills in a face on the z axis
-	public void drawSideFace(int y1, int x1, int z1, int[] color)
+	public void drawSideFace(int layer, int column, int row, int[] color)
 	{
 		boardGraphics.setColor(color[0], color[1], color[2]);
 		int a, b;
-		boolean yGreater = gridY[y1][z1] < gridY[y1 + 1][z1];
+		boolean yGreater = gridY[layer][row] < gridY[layer + 1][row];
 		if (yGreater)
 		{
-			a = y1;
+			a = layer;
 			b = a + 1;
 		}
 		else
 		{
-			b = y1;
+			b = layer;
 			a = b + 1;
 		}
-		for (int y = gridY[a][z1]; y < gridY[b][z1]; y++)
+		for (int y = gridY[a][row]; y < gridY[b][row]; y++)
 		{
-			boardGraphics.drawLine(gridX[a][x1] + (gridX[b][x1] - gridX[a][x1]) * (y - gridY[a][z1]) / (gridY[b][z1] - gridY[a][z1]), y, gridX[a][x1 + 1]
-					+ (gridX[b][x1 + 1] - gridX[a][x1 + 1]) * (y - gridY[a][z1]) / (gridY[b][z1] - gridY[a][z1]), y);
+			boardGraphics.drawLine(gridX[a][column] + (gridX[b][column] - gridX[a][column]) * (y - gridY[a][row]) / (gridY[b][row] - gridY[a][row]), y, gridX[a][column + 1]
+					+ (gridX[b][column + 1] - gridX[a][column + 1]) * (y - gridY[a][row]) / (gridY[b][row] - gridY[a][row]), y);
 		}
 	}
 
@@ -589,25 +589,25 @@ public class GameCanvas extends Canvas implements CommandListener
 	public void buildGrid()
 	{
 		gridX = new int[layers + 4][columns + 1];
-		gridY = new int[layers + 4][depth + 1];
-		int xFactorsh = 1560 * (pixelWidth - cellWidth) / 2 / (layers);
-		int yFactorsh = 1560 * (pixelHeight - cellHeight) / 2 / (layers);
-		int xFactorff = -560 * (pixelWidth - cellWidth) / 2 / (layers) / (layers);
-		int yFactorff = -560 * (pixelHeight - cellHeight) / 2 / (layers) / (layers);
+		gridY = new int[layers + 4][rows + 1];
+		int xLinearFactor = 1560 * (pixelWidth - cellWidth) / 2 / (layers);
+		int yLinearFactor = 1560 * (pixelHeight - cellHeight) / 2 / (layers);
+		int xSquareFactor = -560 * (pixelWidth - cellWidth) / 2 / (layers) / (layers);
+		int ySquareFactor = -560 * (pixelHeight - cellHeight) / 2 / (layers) / (layers);
 		for (int i = 0; i < layers + 4; i++)
 		{
 			int j = layers - i;
-			int widthOffset = (xFactorff * j * j + xFactorsh * j) / 1000;
-			int depthOffset = (yFactorff * j * j + yFactorsh * j) / 1000;
+			int widthOffset = (xSquareFactor * j * j + xLinearFactor * j) / 1000;
+			int heightOffset = (ySquareFactor * j * j + yLinearFactor * j) / 1000;
 			for (int k = 0; k <= columns / 2; k++)
 			{
 				gridX[i][k] = widthOffset + k * (pixelWidth - 2 * widthOffset) / (columns);
 				gridX[i][columns - k] = pixelWidth - gridX[i][k];
 			}
-			for (int l = 0; l <= depth / 2; l++)
+			for (int l = 0; l <= rows / 2; l++)
 			{
-				gridY[i][l] = depthOffset + l * (pixelHeight - 2 * depthOffset) / (depth);
-				gridY[i][depth - l] = pixelHeight - gridY[i][l];
+				gridY[i][l] = heightOffset + l * (pixelHeight - 2 * heightOffset) / (rows);
+				gridY[i][rows - l] = pixelHeight - gridY[i][l];
 			}
 		}
 	}

@@ -70,7 +70,7 @@ public class GameTest {
     static void fillToTheTop(GameCanvas game) {
         for (int z = 0; z < game.layers; z++)
             for (int x = 0; x < game.columns; x++)
-                for (int y = 0; y < game.depth; y++) game.board[z][x][y] = (byte)(x + y == 0 ? 0 : 1);
+                for (int y = 0; y < game.rows; y++) game.board[z][x][y] = (byte)(x + y == 0 ? 0 : 1);
     }
 
     /** lands one block, then fills the board so that the next one passes the top */
@@ -257,7 +257,7 @@ public class GameTest {
         await(() -> current() == menu);
         menu.select(0);
         GameCanvas game = shown(GameCanvas.class);
-        assertArrayEquals(new int[] {3, 3, 8}, new int[] {game.columns, game.depth, game.layers});
+        assertArrayEquals(new int[] {3, 3, 8}, new int[] {game.columns, game.rows, game.layers});
         assertEquals("3x3", TBlocks.blockset);
     }
 
