@@ -48,14 +48,14 @@ public class TBlocks extends MIDlet
       {
          store=RecordStore.openRecordStore("tblocks",false);
          byte[] data=store.getRecord(1);
-         int[] temp=new int[data.length];
+         int[] boardBytes=new int[data.length];
          for(int k=0;k<data.length;++k)
-            temp[k]=(data[k]<0)?data[k]+256:data[k];
+            boardBytes[k]=(data[k]<0)?data[k]+256:data[k];
          if(data.length==6) // else Quit never saved the board: the records still hold {0}
          {
-            width=temp[0]*256+temp[1];
-            height=temp[2]*256+temp[3];
-            depth=temp[4]*256+temp[5];
+            width=boardBytes[0]*256+boardBytes[1];
+            height=boardBytes[2]*256+boardBytes[3];
+            depth=boardBytes[4]*256+boardBytes[5];
             byte[] b=store.getRecord(2);
             blockset=new String(b,0,b.length);
          }
@@ -63,9 +63,8 @@ public class TBlocks extends MIDlet
          for(int j=0;j<3;++j)
          {
             data=store.getRecord(3+i*3+j);
-            byte[] temp2={data[0],data[1]};
-            int[] temp3={(temp2[0]<0)?temp2[0]+256:temp2[0],(temp2[1]<0)?temp2[1]+256:temp2[1]};
-            scores[i][j]=(short)(temp3[0]*256+temp3[1]);
+            int[] scoreBytes={(data[0]<0)?data[0]+256:data[0],(data[1]<0)?data[1]+256:data[1]};
+            scores[i][j]=(short)(scoreBytes[0]*256+scoreBytes[1]);
             names[i][j]=new String(data,2,data.length-2);
 
          }
@@ -118,15 +117,15 @@ public class TBlocks extends MIDlet
      System.err.println("bishier4");
      try
       {
-	 byte[] temp=new byte[100];
+	 byte[] record=new byte[100];
 	 for(short i=0;i<3;++i)
 	   for(int j=0;j<3;++j)
 	     {
-		temp[0]=(byte)(scores[i][j]/256);
-		temp[1]=(byte)(scores[i][j]%256);
+		record[0]=(byte)(scores[i][j]/256);
+		record[1]=(byte)(scores[i][j]%256);
 		byte[] name=names[i][j].getBytes();
-		System.arraycopy(name,0,temp,2,name.length);
-		store.setRecord(3+3*i+j,temp,0,name.length+2);
+		System.arraycopy(name,0,record,2,name.length);
+		store.setRecord(3+3*i+j,record,0,name.length+2);
 	     }
       } catch(Exception ee) {}
    }
