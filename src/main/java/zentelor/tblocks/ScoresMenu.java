@@ -23,11 +23,11 @@ class ScoresMenu extends OptionMenu
           );
     else
        {
-	  boolean b=false;
+	  boolean hasScores=false;
 	  for(int i=0;i<3;++i)
 	    for(int j=0;j<3;++j)
-	      if(TBlocks.scores[i][j]>0) b=true;
-	  if(b)
+	      if(TBlocks.scores[i][j]>0) hasScores=true;
+	  if(hasScores)
 	     Display.getDisplay(TBlocks.getInstance()).setCurrent(new UserNameBox(this));
 	  else
 	     Display.getDisplay(TBlocks.getInstance()).setCurrent(new Alert("No Scores","You have no scores yet.",null,
