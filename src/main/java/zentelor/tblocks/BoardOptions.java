@@ -34,12 +34,11 @@ class BoardOptions
 
     protected void select(int index) {
         String[] numbers = new String[] {"3", "4", "5", "6", "7"};
-        final Displayable parent = this;
 
         switch (index) {
             case 0: // size x
                 Display.getDisplay(TBlocks.getInstance()).setCurrent(new
-                    OptionMenu(numbers, "Size X", parent, null) {
+                    OptionMenu(numbers, "Size X", this, null) {
                     public void select(int index) {
                         sizeX = index + 3;
                         if (sizeX <= 3) {
@@ -53,7 +52,7 @@ class BoardOptions
                 break;
             case 1: // size  y
                 Display.getDisplay(TBlocks.getInstance()).setCurrent(new
-                    OptionMenu(numbers, "Size Y", parent, null) {
+                    OptionMenu(numbers, "Size Y", this, null) {
                     public void select(int index) {
                         sizeY = index + 3;
                         if (sizeY <= 3) {
@@ -68,7 +67,7 @@ class BoardOptions
             case 2: // size z
                 numbers = new String[] {"8", "9", "10", "11", "12"};
                 Display.getDisplay(TBlocks.getInstance()).setCurrent(new
-                    OptionMenu(numbers, "Size Z", parent, null) {
+                    OptionMenu(numbers, "Size Z", this, null) {
                     public void select(int index) {
                         sizeZ = index + 8;
 
@@ -84,7 +83,7 @@ class BoardOptions
                     "Only blocks not bigger than 3x3x3", "All Blocks"
                 };
                 Display.getDisplay(TBlocks.getInstance()).setCurrent(new
-                    OptionMenu(bsets, "Block Set", parent, desc) {
+                    OptionMenu(bsets, "Block Set", this, desc) {
                     public void select(int index) {
                         blockSet = items[index];
                         if (!blockSet.equals("3x3")) {
@@ -112,10 +111,10 @@ class BoardOptions
     }
 
     public void paint(Graphics g) {
-        items[ 0] = new String("Size X (" + sizeX + ")");
-        items[ 1] = new String("Size Y (" + sizeY + ")");
-        items[ 2] = new String("Size Z (" + sizeZ + ")");
-        items[ 3] = new String("Block Set (" + blockSet + ")");
+        items[ 0] = "Size X (" + sizeX + ")";
+        items[ 1] = "Size Y (" + sizeY + ")";
+        items[ 2] = "Size Z (" + sizeZ + ")";
+        items[ 3] = "Block Set (" + blockSet + ")";
 
         super.paint(g);
     }
